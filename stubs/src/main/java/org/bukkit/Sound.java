@@ -1,0 +1,6 @@
+/* Stand-in for the Bukkit 1.8.8 API (see README): only the members this project calls, no game behind it. */
+package org.bukkit;
+
+public enum Sound {
+	SHOOT_ARROW, CLICK
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the Bukkit 1.8.8 API (see README): only the members this project calls, no game behind it. */
+package org.bukkit.entity;
+
+import org.bukkit.inventory.ItemStack;
+
+public interface ThrownPotion extends Projectile {
+	ItemStack getItem();
+
+	void setItem(ItemStack item);
+}

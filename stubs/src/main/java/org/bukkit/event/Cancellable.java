@@ -1,0 +1,8 @@
+/* Stand-in for the Bukkit 1.8.8 API (see README): only the members this project calls, no game behind it. */
+package org.bukkit.event;
+
+public interface Cancellable {
+	boolean isCancelled();
+
+	void setCancelled(boolean cancel);
+}

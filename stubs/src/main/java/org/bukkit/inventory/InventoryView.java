@@ -1,0 +1,10 @@
+/* Stand-in for the Bukkit 1.8.8 API (see README): only the members this project calls, no game behind it. */
+package org.bukkit.inventory;
+
+import org.bukkit.event.inventory.InventoryType;
+
+public abstract class InventoryView {
+	public abstract Inventory getTopInventory();
+
+	public abstract InventoryType getType();
+}
