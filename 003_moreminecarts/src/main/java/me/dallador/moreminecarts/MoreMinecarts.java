@@ -28,6 +28,7 @@ public class MoreMinecarts extends JavaPlugin{
 	public ArrayList<Material> blockBlackList = new ArrayList<Material>();
 	public ArrayList<Material> enabledFunctionBlocks = new ArrayList<Material>();
 	public boolean allowRiding = true;
+	public boolean allowChangeY = true;
 	public boolean autoUpdate = true;
 
 	public void onEnable() {
@@ -50,6 +51,7 @@ public class MoreMinecarts extends JavaPlugin{
 		}
 	    //Daten einlesen
 		allowRiding = getConfig().getBoolean("AllowRidingMinecartWithBlock");
+		allowChangeY = getConfig().getBoolean("AllowChangeY");
 		useBlockWhitelist = getConfig().getBoolean("UseBlockWhiteList");
 		useBlockBlacklist = getConfig().getBoolean("UseBlockBlackList");
 		blockWhiteList = MoreMinecarts.decodeBlockList(getConfig().getStringList("EnabledBlocks"));
@@ -87,6 +89,7 @@ public class MoreMinecarts extends JavaPlugin{
 		}
 		
 		getLogger().info("AllowRiding: " + allowRiding);
+		getLogger().info("AllowChangeY: " + allowChangeY);
 		getLogger().info("useBlockWhiteList: " + useBlockWhitelist);
 		if(useBlockWhitelist) {
 			for(Material mat: blockWhiteList) {

@@ -396,7 +396,7 @@ public class MoreMinecartsEventListener implements Listener {
 						int data = MinecartEditor.getBlockData(cart);
 						if(data != 3 && p.getItemInHand().getType().equals(Material.WATER_BUCKET)) {
 							p.getItemInHand().setType(Material.BUCKET);
-							MinecartEditor.setBlock(cart, type, data);
+							MinecartEditor.setBlock(cart, type, 3);
 						} else if(data != 0 && p.getItemInHand().getType().equals(Material.GLASS_BOTTLE)) {
 							p.getItemInHand().setType(Material.POTION);
 							MinecartEditor.setBlock(cart, type, data - 1);
