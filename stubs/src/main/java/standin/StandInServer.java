@@ -99,16 +99,8 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
 	public void disablePlugin(Plugin plugin) {
 		plugin.getLogger().info("Disabling " + plugin.getName() + " v" + plugin.getDescription().getVersion());
 		plugin.onDisable();
-		for(Handler handler : new ArrayList<Handler>(handlers)) {
-			if(handler.plugin == plugin) {
-				handlers.remove(handler);
-			}
-		}
-		for(Task task : new ArrayList<Task>(tasks)) {
-			if(task.plugin == plugin) {
-				tasks.remove(task);
-			}
-		}
+		handlers.removeIf(handler -> handler.plugin == plugin);
+		tasks.removeIf(task -> task.plugin == plugin);
 	}
 
 	public void registerEvents(Listener listener, Plugin plugin) {

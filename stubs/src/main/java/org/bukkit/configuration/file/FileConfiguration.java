@@ -44,8 +44,9 @@ public abstract class FileConfiguration {
 	/** Each plain value of the list as text (a number too); empty when the value is not a list. */
 	public List<String> getStringList(String path) {
 		List<String> list = new ArrayList<String>();
-		if(get(path) instanceof List) {
-			for(Object o : (List<?>) get(path)) {
+		Object value = get(path);
+		if(value instanceof List) {
+			for(Object o : (List<?>) value) {
 				if(o instanceof String || o instanceof Number || o instanceof Boolean) {
 					list.add(String.valueOf(o));
 				}
