@@ -27,6 +27,19 @@ public class StandInInventory implements PlayerInventory {
 		}
 	}
 
+	public int first(ItemStack item) {
+		for(int i = 0; i < slots.length; i++) {
+			if(item.equals(slots[i])) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public void setItem(int index, ItemStack item) {
+		slots[index] = item;
+	}
+
 	public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
 		HashMap<Integer, ItemStack> left = new HashMap<Integer, ItemStack>();
 		next: for(int i = 0; i < items.length; i++) {

@@ -20,6 +20,7 @@ import org.bukkit.event.vehicle.VehicleDestroyEvent;
 import org.bukkit.event.vehicle.VehicleEnterEvent;
 import org.bukkit.event.vehicle.VehicleMoveEvent;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Vector;
 
@@ -84,7 +85,7 @@ public class MoreMinecartsEventListener implements Listener{
 								if(shoot.getAmount() > 1){
 									shoot.setAmount(shoot.getAmount()-1);
 								}else{
-									inv.remove(shoot);
+									inv.setItem(inv.first(shoot), null);
 								}
 							}else{
 								// With nothing in the inventory, only a click sound plays.
@@ -144,10 +145,11 @@ public class MoreMinecartsEventListener implements Listener{
 	//drops the Block of the Minecart
 	@EventHandler
 	public void onVehicleDestroy(VehicleDestroyEvent e){
-		// Only plain MINECART entities drop a stored block. Dispenser and dropper carts are chest
-		// carts, so they are skipped here.
+		// Plain MINECART entities drop a stored block, and so do the chest carts that carry a
+		// dispenser or dropper. Other chest carts are skipped here.
 		if(e.getVehicle() instanceof Minecart){
-			if(e.getVehicle().getType().equals(EntityType.MINECART)){
+			if(e.getVehicle().getType().equals(EntityType.MINECART) || (e.getVehicle() instanceof StorageMinecart
+					&& !MinecartEditor.getBlockType((Minecart)e.getVehicle()).equals(Material.CHEST))){
 				Minecart cart = (Minecart)e.getVehicle();
 				Material type = MinecartEditor.getBlockType(cart);
 				if(!type.equals(Material.AIR)){
@@ -233,16 +235,21 @@ public class MoreMinecartsEventListener implements Listener{
 					if(p.getItemInHand().getAmount() > 1){
 						p.getItemInHand().setAmount(p.getItemInHand().getAmount()-1);
 					}else{
-						p.getInventory().remove(p.getItemInHand());
+						p.setItemInHand(null);
 					}
 				}
 			}else{
 				if(p.isSneaking()){
-					// The cart is replaced by a plain minecart, and any stored block is dropped as
-					// an item.
+					// The cart is replaced by a plain minecart, and any stored block and the cart's
+					// contents are dropped as items.
 					Minecart newCart = (Minecart)cart.getWorld().spawnEntity(cart.getLocation(), EntityType.MINECART);
 					if(!type.equals(Material.AIR)){
 						cart.getWorld().dropItem(cart.getLocation(), new ItemStack(type,1,MinecartEditor.getBlockData(cart).shortValue()));
+					}
+					if(cart instanceof InventoryHolder){
+						for(ItemStack item : ((InventoryHolder)cart).getInventory().getContents()){
+							if(item != null){cart.getWorld().dropItem(cart.getLocation(), item);}
+						}
 					}
 					cart.remove();
 					MinecartEditor.setBlock(newCart, Material.AIR, 0);

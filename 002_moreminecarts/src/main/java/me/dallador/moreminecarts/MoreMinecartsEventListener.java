@@ -29,6 +29,7 @@ import org.bukkit.event.vehicle.VehicleDestroyEvent;
 import org.bukkit.event.vehicle.VehicleEnterEvent;
 import org.bukkit.event.vehicle.VehicleMoveEvent;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Vector;
 
@@ -152,7 +153,7 @@ public class MoreMinecartsEventListener implements Listener{
 						
 						//remove item form cart inventory
 						if (shoot.getAmount() > 1) shoot.setAmount((shoot.getAmount()-1));
-						else inv.remove(shoot);
+						else inv.setItem(inv.first(shoot), null);
 					}
 					else {
 						//play sound effect
@@ -254,9 +255,10 @@ public class MoreMinecartsEventListener implements Listener{
 	@EventHandler
 	public void onVehicleDestroy(VehicleDestroyEvent e){
 		if (e.getVehicle() instanceof Minecart){
-			// Only plain minecarts drop a carried block. Chest, hopper and other vanilla cart
-			// types skip this.
-			if (e.getVehicle().getType().equals(EntityType.MINECART)){
+			// Plain minecarts drop a carried block, and so do chest carts carrying a dispenser or
+			// dropper. Chest, hopper and other vanilla cart types skip this.
+			if (e.getVehicle().getType().equals(EntityType.MINECART) || (e.getVehicle() instanceof StorageMinecart
+					&& !MinecartEditor.getBlockType((Minecart) e.getVehicle()).equals(Material.CHEST))){
 				Minecart cart = (Minecart) e.getVehicle();
 				Material type = MinecartEditor.getBlockType(cart);
 				
@@ -425,7 +427,7 @@ public class MoreMinecartsEventListener implements Listener{
 									//take item
 									if (!p.getGameMode().equals(GameMode.CREATIVE)){
 										if (p.getItemInHand().getAmount() > 1) p.getItemInHand().setAmount(p.getItemInHand().getAmount() - 1);
-										else p.getInventory().remove(p.getItemInHand());
+										else p.setItemInHand(null);
 									}
 									// Returning here keeps the reset below from undoing the cart
 									// just built.
@@ -440,6 +442,11 @@ public class MoreMinecartsEventListener implements Listener{
 				Minecart newCart = (Minecart) cart.getWorld().spawnEntity(cart.getLocation(), EntityType.MINECART);
 				if (!type.equals(Material.AIR)){ // drop the block in item form
 					cart.getWorld().dropItem(cart.getLocation(), new ItemStack(type, 1, MinecartEditor.getBlockData(cart).shortValue()));
+				}
+				if (cart instanceof InventoryHolder){ // drop what the cart holds
+					for (ItemStack item : ((InventoryHolder) cart).getInventory().getContents()){
+						if (item != null) cart.getWorld().dropItem(cart.getLocation(), item);
+					}
 				}
 				newCart.getLocation().setPitch(cart.getLocation().getPitch());
 				newCart.getLocation().setYaw(cart.getLocation().getYaw());

@@ -29,6 +29,7 @@ import org.bukkit.event.vehicle.VehicleDestroyEvent;
 import org.bukkit.event.vehicle.VehicleEnterEvent;
 import org.bukkit.event.vehicle.VehicleMoveEvent;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Vector;
 
@@ -130,7 +131,7 @@ public class MoreMinecartsEventListener implements Listener {
 							if(shoot.getAmount() > 1)
 								shoot.setAmount(shoot.getAmount() - 1);
 							else
-								inv.remove(shoot);
+								inv.setItem(inv.first(shoot), null);
 						} else {
 							// An empty inventory only clicks.
 							cart.getWorld().playSound(cart.getLocation(), Sound.CLICK, 1, 1);
@@ -228,9 +229,10 @@ public class MoreMinecartsEventListener implements Listener {
 	@SuppressWarnings("deprecation")
 	public void onVehicleDestroy(VehicleDestroyEvent e) {
 		if(e.getVehicle() instanceof Minecart) {
-			// Only plain carts drop their carried block here. Chest, hopper and other typed carts
-			// are skipped.
-			if(e.getVehicle().getType().equals(EntityType.MINECART)) {
+			// Plain carts drop their carried block here, and so do chest carts carrying a dispenser
+			// or dropper. Chest, hopper and other typed carts are skipped.
+			if(e.getVehicle().getType().equals(EntityType.MINECART) || (e.getVehicle() instanceof StorageMinecart
+					&& !MinecartEditor.getBlockType((Minecart)e.getVehicle()).equals(Material.CHEST))) {
 				Minecart cart = (Minecart)e.getVehicle();
 				Material type = MinecartEditor.getBlockType(cart);
 				if(!type.equals(Material.AIR)) {
@@ -370,15 +372,20 @@ public class MoreMinecartsEventListener implements Listener {
 					if(p.getItemInHand().getAmount() > 1)
 						p.getItemInHand().setAmount(p.getItemInHand().getAmount() - 1);
 					else
-						p.getInventory().remove(p.getItemInHand());
+						p.setItemInHand(null);
 				}
 			} else {
-				// A sneak-click that cannot place a block drops the carried block and swaps in an
-				// empty plain cart.
+				// A sneak-click that cannot place a block drops the carried block and what the cart
+				// holds, and swaps in an empty plain cart.
 				if(p.isSneaking()) {
 					Minecart newCart = (Minecart)cart.getWorld().spawnEntity(cart.getLocation(), EntityType.MINECART);
 					if(!type.equals(Material.AIR)) {
 						cart.getWorld().dropItem(cart.getLocation(), new ItemStack(type, 1, MinecartEditor.getBlockData(cart).shortValue()));
+					}
+					if(cart instanceof InventoryHolder) {
+						for(ItemStack item : ((InventoryHolder)cart).getInventory().getContents()) {
+							if(item != null) cart.getWorld().dropItem(cart.getLocation(), item);
+						}
 					}
 					newCart.getLocation().setPitch(cart.getLocation().getPitch());
 					newCart.getLocation().setYaw(cart.getLocation().getYaw());
@@ -398,7 +405,13 @@ public class MoreMinecartsEventListener implements Listener {
 							p.getItemInHand().setType(Material.BUCKET);
 							MinecartEditor.setBlock(cart, type, 3);
 						} else if(data != 0 && p.getItemInHand().getType().equals(Material.GLASS_BOTTLE)) {
-							p.getItemInHand().setType(Material.POTION);
+							// One bottle of a stack is filled; the potion goes elsewhere in the inventory.
+							if(p.getItemInHand().getAmount() > 1) {
+								p.getItemInHand().setAmount(p.getItemInHand().getAmount() - 1);
+								for(ItemStack left : p.getInventory().addItem(new ItemStack(Material.POTION)).values())
+									p.getWorld().dropItem(p.getLocation(), left);
+							} else
+								p.getItemInHand().setType(Material.POTION);
 							MinecartEditor.setBlock(cart, type, data - 1);
 						}
 					}

@@ -27,8 +27,11 @@ class CartBlockTest extends ServerTest {
 		assertEquals(Material.WOOL, cart.getDisplayBlock().getItemType());
 		assertEquals(14, cart.getDisplayBlock().getData());
 		assertEquals(1, player.getItemInHand().getAmount());
+		player.getInventory().addItem(new ItemStack(Material.WOOL, 1, (short)14));
 		load(player.getItemInHand());
 		assertEquals(Material.AIR, player.getItemInHand().getType());
+		// Only the held stack is used up, not an equal one elsewhere.
+		assertEquals(new ItemStack(Material.WOOL, 1, (short)14), player.getInventory().getContents()[1]);
 		player.setGameMode(GameMode.CREATIVE);
 		assertEquals(Material.WOOL, load(new ItemStack(Material.WOOL)).getDisplayBlock().getItemType());
 		assertEquals(new ItemStack(Material.WOOL), player.getItemInHand());
@@ -99,6 +102,11 @@ class CartBlockTest extends ServerTest {
 		assertTrue(loaded.isDead());
 		assertEquals(Material.AIR, cart.getDisplayBlock().getItemType());
 		assertEquals(new ItemStack(Material.WOOL, 1, (short)14), entities(Item.class).get(0).getItemStack());
+		// A chest cart's contents drop with its chest.
+		StorageMinecart chest = (StorageMinecart)load(new ItemStack(Material.CHEST));
+		chest.getInventory().addItem(new ItemStack(Material.ARROW, 5));
+		sneakClick(chest, null);
+		assertEquals(new ItemStack(Material.ARROW, 5), entities(Item.class).get(2).getItemStack());
 	}
 
 	@Test
@@ -111,6 +119,9 @@ class CartBlockTest extends ServerTest {
 		// Only a plain cart drops a block here: a chest cart's chest is the server's to drop.
 		player.leftClick(load(new ItemStack(Material.CHEST)));
 		assertEquals(1, entities(Item.class).size());
+		// A dispenser rides a chest cart, so that cart drops the dispenser.
+		player.leftClick(load(new ItemStack(Material.DISPENSER)));
+		assertEquals(new ItemStack(Material.DISPENSER), entities(Item.class).get(1).getItemStack());
 	}
 
 	@Test

@@ -67,9 +67,9 @@ class FunctionBlockTest extends ServerTest {
 	void whatDispenserAndDropperCartsLetGo() throws Exception {
 		start();
 		ItemStack splash = new ItemStack(Material.POTION, 1, (short)16421);
-		List<Entity> made = pass(true, Material.DISPENSER, splash);
+		List<Entity> made = pass(true, Material.DISPENSER, splash, splash.clone());
 		assertEquals(splash, ((ThrownPotion)made.get(0)).getItem());
-		assertEquals(null, inventory.getContents()[0]);
+		assertEquals(1, Collections.frequency(Arrays.asList(inventory.getContents()), splash));
 
 		made = pass(true, Material.DISPENSER, new ItemStack(Material.STONE, 5));
 		assertEquals(new ItemStack(Material.STONE, 1), ((Item)made.get(0)).getItemStack());
@@ -139,9 +139,13 @@ class FunctionBlockTest extends ServerTest {
 		player.rightClick(cauldron);
 		assertEquals(Material.BUCKET, player.getItemInHand().getType());
 		assertEquals(3, cauldron.getDisplayBlock().getData());
-		player.setItemInHand(new ItemStack(Material.GLASS_BOTTLE));
+		player.setItemInHand(new ItemStack(Material.GLASS_BOTTLE, 2));
+		player.rightClick(cauldron);
+		assertEquals(new ItemStack(Material.GLASS_BOTTLE), player.getItemInHand());
+		assertEquals(new ItemStack(Material.POTION), player.getInventory().getContents()[1]);
+		assertEquals(2, cauldron.getDisplayBlock().getData());
 		player.rightClick(cauldron);
 		assertEquals(Material.POTION, player.getItemInHand().getType());
-		assertEquals(2, cauldron.getDisplayBlock().getData());
+		assertEquals(1, cauldron.getDisplayBlock().getData());
 	}
 }

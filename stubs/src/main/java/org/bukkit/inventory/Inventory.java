@@ -10,6 +10,11 @@ public interface Inventory {
 	/** Removes every stack equal to this one. */
 	void remove(ItemStack item);
 
+	/** The first slot holding a stack equal to this one, or -1. */
+	int first(ItemStack item);
+
+	void setItem(int index, ItemStack item);
+
 	/** Puts each stack into an empty slot; returns those that found none, by their argument index. */
 	HashMap<Integer, ItemStack> addItem(ItemStack... items);
 }
