@@ -57,7 +57,7 @@ public class MoreMinecartsEventListener implements Listener{
 							//get random itemStack
 							ItemStack shoot = MoreMinecarts.getRandomItemStack(inv);
 							if(shoot != null){
-								ItemStack Shoot = shoot.clone();//items die errinnern sich an cart
+								ItemStack shotItem = shoot.clone();//items die errinnern sich an cart
 								EntityType projectile_type;
 								if(type.equals(Material.DISPENSER) && MoreMinecarts.isProjectile(shoot.getType())){
 									projectile_type = MoreMinecarts.getProjectileClass(shoot.getType());
@@ -71,14 +71,14 @@ public class MoreMinecartsEventListener implements Listener{
 									// matches the item that was shot.
 									if(projectile.getType().equals(EntityType.SPLASH_POTION)){
 										ThrownPotion potion = (ThrownPotion)projectile;
-										potion.setItem(Shoot);
+										potion.setItem(shotItem);
 									}
 									cart.getWorld().playSound(cart.getLocation(), Sound.SHOOT_ARROW, 1, 1);
 								}else{
 									// Droppers, and dispensers holding a non-projectile, eject a
 									// single item at half speed.
-									Shoot.setAmount(1);
-									Item item = cart.getWorld().dropItem(cart.getLocation(), Shoot);
+									shotItem.setAmount(1);
+									Item item = cart.getWorld().dropItem(cart.getLocation(), shotItem);
 									item.setVelocity(cart.getVelocity().normalize().multiply(0.5));
 								}
 								//from Dispenser remove it

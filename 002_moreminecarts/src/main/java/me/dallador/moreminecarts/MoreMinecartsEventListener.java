@@ -120,7 +120,7 @@ public class MoreMinecartsEventListener implements Listener{
 					if (shoot != null){
 						
 						//fire it in direction the cart is going
-						ItemStack Shoot = shoot.clone();
+						ItemStack shotItem = shoot.clone();
 						// Only dispenser carts launch real projectiles. Droppers, and items with
 						// no projectile mapping, are dropped as items instead.
 						if (type.equals(Material.DISPENSER) && MoreMinecarts.isProjectile(shoot.getType())){
@@ -136,7 +136,7 @@ public class MoreMinecartsEventListener implements Listener{
 							// stack's effects.
 							if (projectile.getType().equals(EntityType.SPLASH_POTION)){
 								ThrownPotion potion = (ThrownPotion)projectile;
-								potion.setItem(Shoot);
+								potion.setItem(shotItem);
 							}
 							
 							//play sound effect
@@ -145,9 +145,9 @@ public class MoreMinecartsEventListener implements Listener{
 						else { //fire item
 							
 							//unstack it
-							Shoot.setAmount(1);
+							shotItem.setAmount(1);
 							
-							Item item = cart.getWorld().dropItem(cart.getLocation(), Shoot);
+							Item item = cart.getWorld().dropItem(cart.getLocation(), shotItem);
 							item.setVelocity(cart.getVelocity().normalize().multiply(0.5));
 						}
 						

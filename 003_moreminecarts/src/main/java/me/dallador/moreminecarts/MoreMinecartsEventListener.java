@@ -105,7 +105,7 @@ public class MoreMinecartsEventListener implements Listener {
 						if(shoot != null) {
 							// The shot or dropped item is a clone. The one-item decrement below is
 							// applied to the selected stack itself.
-							ItemStack Shoot = shoot.clone();
+							ItemStack shotItem = shoot.clone();
 							if((type.equals(Material.DISPENSER) && MoreMinecarts.isProjectile(shoot.getType()))) {
 								EntityType projectile_type = MoreMinecarts.getProjectileClass(shoot.getType());
 								Vector velocity = cart.getVelocity().normalize().multiply(1.5);
@@ -117,14 +117,14 @@ public class MoreMinecartsEventListener implements Listener {
 								// effects are carried over.
 								if(projectile.getType().equals(EntityType.SPLASH_POTION)) {
 									ThrownPotion potion = (ThrownPotion)projectile;
-									potion.setItem(Shoot);
+									potion.setItem(shotItem);
 								}
 								cart.getWorld().playSound(cart.getLocation(), Sound.SHOOT_ARROW, 1, 1);
 							} else {
 								// Anything that is not a projectile, and anything a dropper
 								// carries, leaves as a single item at half speed.
-								Shoot.setAmount(1);
-								Item item = cart.getWorld().dropItem(cart.getLocation(), Shoot);
+								shotItem.setAmount(1);
+								Item item = cart.getWorld().dropItem(cart.getLocation(), shotItem);
 								item.setVelocity(cart.getVelocity().normalize().multiply(0.5));
 							}
 							// Each shot uses one item, and the last one removes the stack.
