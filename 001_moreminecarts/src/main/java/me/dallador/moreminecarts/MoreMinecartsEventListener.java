@@ -100,7 +100,7 @@ public class MoreMinecartsEventListener implements Listener{
 			    Block west = rail.getRelative(BlockFace.WEST);
 			    Block south = rail.getRelative(BlockFace.SOUTH);
 			    // Torches are relit only when the cart has actually changed block.
-			    if(MoreMinecarts.LocationEquals(e.getFrom(), e.getTo()) == false){
+			    if(!MoreMinecarts.LocationEquals(e.getFrom(), e.getTo())){
 				    if(south.getType().equals(Material.REDSTONE_TORCH_OFF)) {south.setType(Material.REDSTONE_TORCH_ON);}
 				    if(east.getType().equals(Material.REDSTONE_TORCH_OFF)) {east.setType(Material.REDSTONE_TORCH_ON);}
 				    if(west.getType().equals(Material.REDSTONE_TORCH_OFF)) {west.setType(Material.REDSTONE_TORCH_ON);}
@@ -224,7 +224,7 @@ public class MoreMinecartsEventListener implements Listener{
 						Minecart newCart = (Minecart)cart.getWorld().spawnEntity(cart.getLocation(), EntityType.MINECART);
 						cart.remove();
 						// The data value of the held block is copied so that its variant is kept.
-						MinecartEditor.setBlock(newCart, p.getItemInHand().getTypeId(), new Integer(p.getItemInHand().getData().getData()));
+						MinecartEditor.setBlock(newCart, p.getItemInHand().getTypeId(), p.getItemInHand().getData().getData());
 					}
 				}
 

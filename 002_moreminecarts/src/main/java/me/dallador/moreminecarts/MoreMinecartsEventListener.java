@@ -406,7 +406,7 @@ public class MoreMinecartsEventListener implements Listener{
 										newCart.setVelocity(cart.getVelocity());
 										cart.remove();
 										main.getLogger().info("new liquid cart");
-										MinecartEditor.setBlock(newCart, (p.getItemInHand().getType().equals(Material.WATER_BUCKET)?8:10));
+										MinecartEditor.setBlock(newCart, (p.getItemInHand().getType().equals(Material.WATER_BUCKET)?Material.WATER:Material.LAVA));
 										cart = newCart;
 									}
 									else {
@@ -418,7 +418,7 @@ public class MoreMinecartsEventListener implements Listener{
 										newCart.getLocation().setYaw(cart.getLocation().getYaw());
 										newCart.setVelocity(cart.getVelocity());
 										cart.remove();
-										MinecartEditor.setBlock(newCart, p.getItemInHand().getTypeId(), new Integer(p.getItemInHand().getData().getData()));
+										MinecartEditor.setBlock(newCart, p.getItemInHand().getTypeId(), p.getItemInHand().getData().getData());
 										cart = newCart;
 									}
 									

@@ -23,16 +23,11 @@ public class MinecartEditor {
 	}
 
 	/**
-	 * Sets the block by its numeric id, such as 8 for water and 10 for lava.
+	 * Sets the block by its numeric id and data.
 	 */
 	@SuppressWarnings("deprecation")
-	public static void setBlock(Minecart cart, int id) {
-		setBlock(cart, Material.getMaterial(id), 0);
-	}
-
-	@SuppressWarnings("deprecation")
-	public static void setBlock(Minecart cart, int id, Integer data) {
-		setBlock(cart, Material.getMaterial(id), data.intValue());
+	public static void setBlock(Minecart cart, int id, int data) {
+		setBlock(cart, Material.getMaterial(id), data);
 	}
 
 	public static void setBlock(Minecart cart, Material type, int data) {

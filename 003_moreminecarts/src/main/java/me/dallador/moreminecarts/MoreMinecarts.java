@@ -83,7 +83,7 @@ public class MoreMinecarts extends JavaPlugin{
 	
 	public void printDebugInfo() {
 		getLogger().info("AutoUpdate: " + autoUpdate);
-		if(autoUpdate == true) {
+		if(autoUpdate) {
 			getLogger().info("Updater latest Version: " + updater.getLatestVersionString());
 			getLogger().info("Updater Result: " + updater.getResult().name());
 		}

@@ -353,15 +353,15 @@ public class MoreMinecartsEventListener implements Listener {
 					newCart.getLocation().setYaw(cart.getLocation().getYaw());
 					newCart.setVelocity(cart.getVelocity());
 					cart.remove();
-					MinecartEditor.setBlock(newCart, p.getItemInHand().getType().equals(Material.WATER_BUCKET) ? 8 : 10);
+					MinecartEditor.setBlock(newCart, p.getItemInHand().getType().equals(Material.WATER_BUCKET) ? Material.WATER : Material.LAVA);
 					cart = newCart;
-				} else {@SuppressWarnings("deprecation")
+				} else {
 				Minecart newCart = (Minecart)cart.getWorld().spawnEntity(cart.getLocation(), EntityType.MINECART);
 				newCart.getLocation().setPitch(cart.getLocation().getPitch());
 				newCart.getLocation().setYaw(cart.getLocation().getYaw());
 				newCart.setVelocity(cart.getVelocity());
 				cart.remove();
-				MinecartEditor.setBlock(newCart, p.getItemInHand().getTypeId(), new Integer(p.getItemInHand().getData().getData()));
+				MinecartEditor.setBlock(newCart, p.getItemInHand().getTypeId(), p.getItemInHand().getData().getData());
 				cart = newCart;
 				}
 				if(main.debug) {
