@@ -172,7 +172,7 @@ public class MoreMinecartsEventListener implements Listener{
 				// Entry is cancelled when the player is sneaking, or the cart carries a block and
 				// riding is disallowed. Workbench carts can never be ridden, so right-clicking one
 				// opens crafting.
-				if(p.isSneaking() || (!type.equals(Material.AIR) && main.allowRiding == false) || type.equals(Material.WORKBENCH)){
+				if(p.isSneaking() || (!type.equals(Material.AIR) && !main.allowRiding) || type.equals(Material.WORKBENCH)){
 					e.setCancelled(true);
 				}
 			}
@@ -213,7 +213,7 @@ public class MoreMinecartsEventListener implements Listener{
 				}
 
 				//now the hacking way to set other blocks into carts
-				if(blockcart_sucess == false){
+				if(!blockcart_sucess){
 					if(p.getItemInHand().getType().equals(Material.DISPENSER) || p.getItemInHand().getType().equals(Material.DROPPER)){
 						//machts keine unterschied welchen typ
 						StorageMinecart newCart = (StorageMinecart)cart.getWorld().spawnEntity(cart.getLocation(), EntityType.MINECART_CHEST);
